@@ -17,7 +17,7 @@ import java.util.List;
 public class StaticGraph implements Graph {
 
     private final List<Node> nodes_ = new ArrayList<>();
-    protected final ConnectivityContract cc_;
+    private final ConnectivityContract cc_;
 
     public StaticGraph(ConnectivityContract cc) {
         cc_ = cc;

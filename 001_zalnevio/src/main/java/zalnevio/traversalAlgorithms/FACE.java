@@ -98,7 +98,7 @@ public class FACE extends PlanarTraversalAlgorithm {
         }
         Node next = bestNeighbor();
         boolean turned = false;
-        while (!next.equals(_destination) && new Edge(_current, next).intersects(xd())) {
+        while (new Edge(_current, next).intersects(xd())) {
             ImaginaryNode crossing = new Edge(_current, next).pointOfIntersection(xd());
             if (!progress(crossing))
                 break;
