@@ -1,6 +1,7 @@
 package zalnevio.graph;
 
 import zalnevio.ConnectivityContract;
+import zalnevio.Edge;
 import zalnevio.Graph;
 import zalnevio.Node;
 import zalnevio.PlanarizationAlgorithm;
@@ -60,10 +61,10 @@ public class StaticGraph implements Graph {
 
     @Override
     public void visPaint(Graphics g) {
-        g.setColor(Color.lightGray);
         for (Node u : nodes_)
             for (Node v : u.neighborhood())
-                g.drawLine((int) u.x(), (int) u.y(), (int) v.x(), (int) v.y());
+                if (u.id() < v.id())
+                    new Edge(u, v).paint(g, Color.lightGray);
         for (Node n : nodes_)
             n.paint(g, Color.black);
     }

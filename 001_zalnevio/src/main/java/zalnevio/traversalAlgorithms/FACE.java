@@ -98,8 +98,9 @@ public class FACE extends PlanarTraversalAlgorithm {
         }
         Node next = bestNeighbor();
         boolean turned = false;
-        while (new Edge(_current, next).intersects(xd())) {
-            ImaginaryNode crossing = new Edge(_current, next).pointOfIntersection(xd());
+        Edge link;
+        while ((link = new Edge(_current, next)).intersects(xd())) {
+            ImaginaryNode crossing = link.pointOfIntersection(xd());
             if (!progress(crossing))
                 break;
             _X = crossing;
