@@ -55,10 +55,10 @@ public class CFRNode extends StaticNode {
     }
     
     public void deliver(CFR message) {
-        // Only ids above lastRcvd_ reach the PostOffice, and each delivery raises it by one. With
-        // ids 1, 2, 3 arriving in order, each is delivered once.
+        // Only ids above lastRcvd_ reach the PostOffice, and each delivery raises it to that id, so
+        // a repeated or older message is not delivered again.
         if(message.id() > lastRcvd_) {
-            lastRcvd_++;
+            lastRcvd_ = message.id();
             PostOffice.instance().deliver(message);
         }
     }

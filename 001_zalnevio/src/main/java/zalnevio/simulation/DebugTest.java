@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class DebugTest {
+    private static final int computations_ = 1;
     private static final double unitDistance_ = 50;
     private static final ConnectivityContract cc_ = new StaticUnitDiskConnectivity(unitDistance_);
     private static final PlanarizationAlgorithm algo_ = new GabrialGraph();
@@ -26,8 +27,8 @@ public class DebugTest {
         StaticGraph graph;
         int hops = 0;
         
-        // Runs a single graph. The progress line and the average both still divide by 1000.
-        for(int comp = 0; comp < 1; comp++) {
+        // Runs a single graph.
+        for(int comp = 0; comp < computations_; comp++) {
             graph = new CFRGraph(5, 500, 500, cc_);
             graph.planarize(algo_);
             source = graph.nodes().get(0);
@@ -49,10 +50,10 @@ public class DebugTest {
                 message.advance();
             }hops += message.hops();
             
-            if(comp % 10 == 0) System.out.println((comp+1) + " / " + 1000);
+            if(comp % 10 == 0) System.out.println((comp+1) + " / " + computations_);
             
         }
         
-        System.out.println( "average hops: " + hops/1000);
+        System.out.println( "average hops: " + (double)hops/computations_);
     }
 }

@@ -51,7 +51,7 @@ public class StaticSimCFRG {
         }
         // Columns follow the print order at the end of each area: overhead, latency, then
         // delivery, each with average and standard deviation.
-        out.println("Area\tOverhead\tLatency\t\tDelivery");
+        out.println("Density\tOverhead\tLatency\t\tDelivery");
         out.println("\tAverage\tSt.Dev\tAverage\tSt.Dev\tAverage\tSt.Dev");
         for(int i=0; i<40; i++) out.print("-");
         out.println();

@@ -313,7 +313,7 @@ public class BM extends PlanarTraversalAlgorithm {
 
 	/**
 	 * Returns the foot of the perpendicular from p_ to line uv, or the endpoint nearer p_ when the
-	 * foot's x lies outside the segment. For example, u (0,0), v (4,4) and p_ (4,0) give m 1, m_p
+	 * foot lies outside the segment. For example, u (0,0), v (4,4) and p_ (4,0) give m 1, m_p
 	 * -1, b_p 4 and the point (2,2).
 	 */
 	protected ImaginaryNode getPt(Node u, Node v) {
@@ -335,8 +335,18 @@ public class BM extends PlanarTraversalAlgorithm {
 		x_pt = (b_p - b) / (m - m_p);
 		y_pt = ((m * x_pt) + b);
 
+		// a vertical or horizontal uv leaves one of the slopes infinite
+		if (u.x() == v.x()) {
+			x_pt = u.x();
+			y_pt = p_.y();
+		} else if (u.y() == v.y()) {
+			x_pt = p_.x();
+			y_pt = u.y();
+		}
+
 		// if point isn't on the line segment, check endpoints
-		if (!(Math.min(u.x(), v.x()) <= x_pt && x_pt <= Math.max(u.x(), v.x()))) {
+		if (!(Math.min(u.x(), v.x()) <= x_pt && x_pt <= Math.max(u.x(), v.x())
+				&& Math.min(u.y(), v.y()) <= y_pt && y_pt <= Math.max(u.y(), v.y()))) {
 			if (u.distance(p_) < v.distance(p_)) {
 				x_pt = u.x();
 				y_pt = u.y();

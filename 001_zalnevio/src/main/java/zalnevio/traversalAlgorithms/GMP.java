@@ -190,9 +190,9 @@ public class GMP extends FACE
 					{
 
 					}
-					// When a perimeter copy still carries every destination, it gives up that
-					// grouping and retries each destination as a separate pivot.
-					if (perimeter_ && (vp.size() == destCount)) {
+					// When a perimeter copy still carries every one of two or more destinations, it
+					// gives up that grouping and retries each destination as a separate pivot.
+					if (perimeter_ && destCount > 1 && (vp.size() == destCount)) {
 						pivots.clear();
 						for (ImaginaryNode v : vp)
 							pivots.add(new SteinerNode(v));

@@ -79,7 +79,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 				// A pivot at the current node is already reached, so its children are moved to the
 				// root and routed as separate pivots.
 				if (pivot.destination() == _current) {
-					for (int child_i = 0; child_i < pivot.children().size(); child_i++) {
+					for (int child_i = 0; child_i < pivot.children().size();) {
 						pivots.add(pivot.children().get(child_i));
 						tree_.root().addChild(pivot.children().get(child_i));
 						pivot.children().remove(child_i);						

@@ -190,7 +190,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
       // Pivot is virtual place holder destination
       if(pivot.destination() == _current) {
         // move children of the virtual destination up to the root
-        for(int child_i=0; child_i < pivot.children().size(); child_i++) {
+        for(int child_i=0; child_i < pivot.children().size();) {
           pivots.add(pivot.children().get(child_i));
           tree_.root().addChild(pivot.children().get(child_i));
           pivot.children().remove(child_i);

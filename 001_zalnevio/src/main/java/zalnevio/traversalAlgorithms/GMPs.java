@@ -206,9 +206,9 @@ public class GMPs extends GFG {
     double slope = (line.n1().y()-line.n2().y())/(line.n1().x()-line.n2().x());
 
     // compare the sides of the line the end points lie on
-    double dist1 = e.n1().x()*slope-e.n1().y();
-    double dist2 = e.n2().x()*slope-e.n2().y();
-    return (dist1 < 0) == (dist2 < 0);
+    double dist1 = (e.n1().x()-line.n1().x())*slope-(e.n1().y()-line.n1().y());
+    double dist2 = (e.n2().x()-line.n1().x())*slope-(e.n2().y()-line.n1().y());
+    return (dist1 < 0) != (dist2 < 0);
     }
 
 

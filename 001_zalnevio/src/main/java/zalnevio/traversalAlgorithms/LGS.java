@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class LGS extends GFG {
   /** The set of nodes to be visited. Default is an empty set */
   protected static ArrayList<Node> castTargets_ = new ArrayList<Node>();
-  /** The set of nodes already visited by multicasting */
+  /** The set of targets already visited by multicasting */
   protected static ArrayList<Node> visited_ = new ArrayList<Node>();
   /** The number of broadcast messages used in the algorithm */
   protected static int broadcasts_ = 0;
@@ -97,11 +97,11 @@ public class LGS extends GFG {
         }
         latency_ = optimal.hops() > 0 ? steps_ / optimal.hops() : 1;
       }
-    }
 
-    /** Visit as many nodes as possible */
-    if (! visited_.contains(n)) {
-      visited_.add(n);
+      /** Visit as many nodes as possible */
+      if (! visited_.contains(n)) {
+        visited_.add(n);
+      }
     }
   }
 
@@ -275,7 +275,7 @@ public class LGS extends GFG {
     return castTargets_.size();
   }
 
-  /** The number of visited nodes */
+  /** The number of visited targets */
   public static int visited() {
     return visited_.size();
   }

@@ -91,11 +91,11 @@ public class StNode
       // If any of the angles of the three given nodes are greater than 120 degrees, the node
       // that subtends the largest angle is the Steiner point
       if(getAcuteAngle(b, a, c) > Math.PI * 2.0/3.0)
-         return new StNode(a);
+         return new StNode(sa);
       else if(getAcuteAngle(a, b, c) > Math.PI * 2.0/3.0)
-         return new StNode(b);
+         return new StNode(sb);
       else if(getAcuteAngle(a, c, b) > Math.PI * 2.0/3.0)
-         return new StNode(c);
+         return new StNode(sc);
       
       // Get the coordinates of B's and C's equilateral shifts
       ImaginaryNode ab = equillateralThird(a, b, c);

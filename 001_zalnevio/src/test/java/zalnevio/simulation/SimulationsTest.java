@@ -186,7 +186,8 @@ class SimulationsTest {
             System.setOut(out);
         }
         assertTrue(graphWindowShown());
-        assertTrue(printed.toString().startsWith("1 / 1000"));
-        assertTrue(printed.toString().endsWith("average hops: 0" + System.lineSeparator()));
+        assertTrue(printed.toString().startsWith("1 / 1" + System.lineSeparator()));
+        // The message itself only spawns copies, so its one run makes no hop.
+        assertTrue(printed.toString().endsWith("average hops: 0.0" + System.lineSeparator()));
     }
 }

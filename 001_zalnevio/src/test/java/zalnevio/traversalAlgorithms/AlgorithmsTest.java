@@ -9,11 +9,14 @@ import zalnevio.TraversalAlgorithm;
 import zalnevio.Visualizer;
 import zalnevio.graph.CFRGraph;
 import zalnevio.graph.StaticGraph;
+import zalnevio.node.CFRNode;
+import zalnevio.node.ImaginaryNode;
 
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -126,6 +129,41 @@ class AlgorithmsTest {
     }
 
     @Test
+    void aGmpPerimeterCopyLeftWithOneDestinationMovesOn() {
+        Graph g = Graphs.cup();
+        List<Node> n = g.nodes();
+        GMP.setCastingTargets(new ArrayList<>(List.of(n.get(9))));
+        // A perimeter copy, as GMP makes one, at node 8 with node 9 as its only destination.
+        GMP m = new GMP(g, n.get(8), new ArrayList<>(List.of(new ImaginaryNode(n.get(9)))), Graphs.GG, 50);
+        m.perimeter_ = true;
+        po_.generate(m);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> run(() -> { }, () -> false));
+        assertTrue(GMP.delivered());
+    }
+
+    @Test
+    void aPivotAtTheCurrentNodeHandsOnEveryChild() {
+        Graph g = Graphs.cup();
+        List<Node> n = g.nodes();
+        ArrayList<Node> targets = new ArrayList<>(List.of(n.get(1), n.get(2)));
+        StNode root = new StNode(n.get(0));
+        StNode here = new StNode(n.get(0));
+        for (Node t : targets)
+            here.addChild(new StNode(t));
+        root.addChild(here);
+
+        po_.generate(new GMP_dev(g, n.get(0), targets, 50, Graphs.GG, root));
+        GMP_dev.setCastingTargets(targets);
+        run(() -> { }, () -> false);
+        assertEquals(1.0, GMP_dev.delivery());
+
+        po_.generate(new GMP_backup(g, n.get(0), targets, 50, Graphs.GG, root));
+        GMP_backup.setCastingTargets(targets);
+        run(() -> { }, () -> false);
+        assertEquals(1.0, GMP_backup.delivery());
+    }
+
+    @Test
     void gmpBackupDeliversThroughItsSprinterAndSetsLatency() {
         Graph g = Graphs.cup();
         List<Node> n = g.nodes();
@@ -155,6 +193,22 @@ class AlgorithmsTest {
     }
 
     @Test
+    void gmpsSplitsWhereItsWalkCrossesABranchOfTheTree() {
+        // A corridor from node 0 east to node 4, which forks to nodes 5 and 6; the tree's Steiner
+        // point lies on the link 3-4, so one message goes to node 4 and splits there.
+        Graph g = Graphs.of(60, 250, 100, 250, 140, 250, 180, 250, 220, 250, 230, 205, 230, 295);
+        List<Node> n = g.nodes();
+        ArrayList<Node> targets = new ArrayList<>(List.of(n.get(5), n.get(6)));
+        GMPs m = new GMPs(g, n.get(0), targets, 50, Graphs.GG);
+        m.setCastingTargets(targets);
+        po_.generate(m);
+        m.initiate();
+        run(() -> { }, () -> false);
+        assertTrue(GMPs.delivered());
+        assertEquals(4 + 1 + 1, po_.packets());
+    }
+
+    @Test
     void lgsDeliversToEveryTarget() {
         Graph g = Graphs.cup();
         List<Node> n = g.nodes();
@@ -165,6 +219,15 @@ class AlgorithmsTest {
         int at = run(() -> LGS.increaseStep(1), () -> LGS.castSize() == 0);
         assertTrue(LGS.delivered());
         assertEquals(at / 9.0, LGS.latency());
+
+        // From a source with no links nothing is delivered, and the source is no target.
+        Graph apart = Graphs.of(100, 100, 300, 300, 340, 300);
+        LGS alone = new LGS(apart, apart.nodes().get(0), Graphs.GG);
+        alone.setCastingTargets(new ArrayList<>(apart.nodes().subList(1, 3)));
+        po_.generate(alone);
+        alone.initiate();
+        run(() -> { }, () -> false);
+        assertEquals(0.0, LGS.delivery());
     }
 
     @Test
@@ -185,6 +248,19 @@ class AlgorithmsTest {
         assertTrue(f.successful());
         assertEquals(path.size() - 1, f.hops());
         assertEquals(f.hops(), po_.packets() - packets);
+    }
+
+    @Test
+    void aCfrNodeDeliversEachMessageIdOnce() {
+        Graph g = Graphs.ladder();
+        List<Node> n = g.nodes();
+        CFRNode d = (CFRNode) n.get(7);
+        CFR second = (CFR) po_.generate(new CFR(g, n.get(0), d, d, d, 2, new ArrayList<>(), Graphs.GG));
+        CFR first = (CFR) po_.generate(new CFR(g, n.get(0), d, d, d, 1, new ArrayList<>(), Graphs.GG));
+        d.deliver(second);
+        d.deliver(second);
+        d.deliver(first);
+        assertEquals(0.5, po_.throughput());
     }
 
     @Test
