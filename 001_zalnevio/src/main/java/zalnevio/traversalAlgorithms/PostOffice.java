@@ -2,6 +2,7 @@ package zalnevio.traversalAlgorithms;
 
 import zalnevio.TraversalAlgorithm;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -50,9 +51,9 @@ public class PostOffice {
   }
 
   public void advance() {
-    // Algorithms that spawn during advance() use add(), so only the inbox changes and this HashSet
-    // iteration is not disturbed.
-    Iterator<TraversalAlgorithm> msg_i = archive.iterator();
+    // Algorithms that spawn during advance() use add(), so only the inbox changes; one that removes
+    // itself changes the archive, so this round runs over a copy of it.
+    Iterator<TraversalAlgorithm> msg_i = new ArrayList<>(archive).iterator();
 
     while (msg_i.hasNext()) {
       TraversalAlgorithm msg = msg_i.next();

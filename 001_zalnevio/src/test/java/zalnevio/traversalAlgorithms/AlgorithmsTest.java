@@ -243,11 +243,13 @@ class AlgorithmsTest {
         po_.generate(new Tracer(g, new ArrayList<>(path)));
         run(() -> { }, () -> false);
         Forwarder f = (Forwarder) po_.generate(new Forwarder(g, n.get(0), n.get(7)));
+        // A second message on the same path arrives, and leaves the PostOffice, in the same round.
+        Forwarder other = (Forwarder) po_.generate(new Forwarder(g, n.get(0), n.get(7)));
         int packets = po_.packets();
         run(() -> { }, () -> false);
-        assertTrue(f.successful());
+        assertTrue(f.successful() && other.successful());
         assertEquals(path.size() - 1, f.hops());
-        assertEquals(f.hops(), po_.packets() - packets);
+        assertEquals(2 * f.hops(), po_.packets() - packets);
     }
 
     @Test
