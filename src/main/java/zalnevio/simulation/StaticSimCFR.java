@@ -85,10 +85,10 @@ public class StaticSimCFR {
                 while(!po_.isEmpty()) {
                     po_.advance();
                 }
-                overhead_.add(density, (double)po_.packets());
+                overhead_.add(density, po_.packets());
                 if (CFR.winningPath_ != null) {
                   // Hops are path nodes minus one: a path of 4 nodes counts 3.
-                  longestPath_.add(density, (double)(CFR.winningPath_.size() - 1));
+                  longestPath_.add(density, CFR.winningPath_.size() - 1);
 
                   System.out.print("path: {");
                   for(Node n: CFR.winningPath_) System.out.print(n.id()+" ");

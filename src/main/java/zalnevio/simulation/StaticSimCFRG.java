@@ -121,7 +121,7 @@ public class StaticSimCFRG {
                             // Runs with latency -1 add nothing to any data set but still count
                             // toward comp.
                             if(BM.latency() != -1) {
-                                overhead_.add(density, (double)po_.packets());
+                                overhead_.add(density, po_.packets());
                                 // Delivery is the share of targets gone from the cast: 10 targets
                                 // with 2 left gives 0.8.
                                 delivery_.add(density, (double)(castSize-BM.castSize())/castSize);

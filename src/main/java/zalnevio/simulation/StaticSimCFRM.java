@@ -74,7 +74,7 @@ public class StaticSimCFRM {
                         // nodes: 0.05 × 39 = 1.95 gives 2. An unreachable pick uses up a try and
                         // stays available, so dests can come out smaller. The graph is rebuilt
                         // only when dests is empty.
-                        for(int picks = (int)Math.ceil((double)targets*(graph.nodes().size()-1)); picks > 0; picks--) {
+                        for(int picks = (int)Math.ceil(targets*(graph.nodes().size()-1)); picks > 0; picks--) {
                             Node pick = available.get(rand_.nextInt(available.size()));
                             if(graph.isConnected(source, pick)) {
                                 dests.add(pick);
@@ -109,7 +109,7 @@ public class StaticSimCFRM {
                     // Progress every 100 runs, skipping run 0.
                     if(comp % 100 == 0 && comp != 0) System.out.println("comp "+comp+"/"+computations_);
 
-                    overhead_.add(density,(double)po_.packets());
+                    overhead_.add(density, po_.packets());
                     delivery_.add(density, GMP_dev.delivery());
                     // Overhead and delivery are recorded every run; latency only when it is not
                     // -1.

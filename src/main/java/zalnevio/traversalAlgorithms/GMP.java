@@ -96,7 +96,7 @@ public class GMP extends FACE
 		destV_.remove(n);
 		if (castTargets_.remove(n) && castTargets_.isEmpty())
 		{
-			SHORTEST optimal = new SHORTEST(_container, (Node) _container.nodes().get(0), n);
+			SHORTEST optimal = new SHORTEST(_container, _container.nodes().get(0), n);
 			while (!optimal.done())
 			{
 				optimal.advance();

@@ -187,7 +187,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 		{
 			if (targets_.isEmpty())
 			{
-				SHORTEST optimal = new SHORTEST(graph, (Node) graph.nodes().get(0), n);
+				SHORTEST optimal = new SHORTEST(graph, graph.nodes().get(0), n);
 				while (!optimal.done())
 					optimal.advance();
 				latency_ = optimal.hops() > 0 ? steps_/optimal.hops() : 1.0;

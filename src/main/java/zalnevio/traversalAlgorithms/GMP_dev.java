@@ -298,7 +298,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
       for(StNode pivot : pivots){
         vp = pivot.subDestinations(vp, 0);
       }
-      Node best_destination = (Node) vp.get(0);  // nearest destination becomes final destination of sprinter
+      Node best_destination = vp.get(0);  // nearest destination becomes final destination of sprinter
       for(Node d:vp ) {
         if ( d.distance(_current) < best_destination.distance(_current))
           best_destination = d;
@@ -352,7 +352,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
       // latency is steps_ over the shortest hop count from the graph's first node. For example, 30
       // steps over 10 hops gives 3.0, and 0 hops gives 1.0.
       if (targets_.isEmpty()) {
-        SHORTEST optimal = new SHORTEST(graph, (Node) graph.nodes().get(0), n);
+        SHORTEST optimal = new SHORTEST(graph, graph.nodes().get(0), n);
 
         while (! optimal.done()) {
           optimal.advance();

@@ -91,7 +91,7 @@ public class LGS extends GFG {
     /** For updating latency */
     if (castTargets_.remove(n)) {
       if (castTargets_.isEmpty()){
-        SHORTEST optimal = new SHORTEST(_container, (Node) _container.nodes().get(0), n);
+        SHORTEST optimal = new SHORTEST(_container, _container.nodes().get(0), n);
         while (! optimal.done()) {
           optimal.advance();
         }
@@ -234,7 +234,7 @@ public class LGS extends GFG {
 
     Iterator<Node> i = castTargets_.iterator();
     while(i.hasNext()){
-      ((Node)i.next()).paint(g, Color.green);
+      i.next().paint(g, Color.green);
     }
 
     Iterator j = treeEdges_.iterator();

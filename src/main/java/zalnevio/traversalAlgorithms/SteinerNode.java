@@ -150,8 +150,8 @@ public class SteinerNode
          ImaginaryNode bc = equillateralThird(cx, cy, bx, by, ax, ay);
          
          // Find the point of intersection of CC' and BB' - Steiner's point
-         Line2D.Float ab_c = new Line2D.Float((float)ab.x(), (float)ab.y(), cx, cy);
-         Line2D.Float ac_b = new Line2D.Float((float)ac.x(), (float)ac.y(), bx, by);
+         Line2D.Float ab_c = new Line2D.Float(ab.x(), ab.y(), cx, cy);
+         Line2D.Float ac_b = new Line2D.Float(ac.x(), ac.y(), bx, by);
          Point2D steinerPt = getIntersection(ab_c, ac_b);
          steiner = new ImaginaryNode(steinerPt.getX(), steinerPt.getY());
          // Only a point computed here is virtual. The special cases reuse an input location.
