@@ -296,8 +296,7 @@ public class BM extends PlanarTraversalAlgorithm {
 	}
 
 	protected float getCWAngle(Node a, Node b, Node c) {
-		double angle = 2 * Math.PI - getCCWAngle(a, b, c);
-		return (float) angle;
+		return (float) (2 * Math.PI - getCCWAngle(a, b, c));
 	}
 
 	/**
@@ -406,12 +405,11 @@ public class BM extends PlanarTraversalAlgorithm {
 		}
 
 		public String toString() {
-			String str = "[" + Integer.toString(u_.id()) + ", "
+			return "[" + Integer.toString(u_.id()) + ", "
 					+ Integer.toString(v_.id()) + "] => {"
 					+ Float.toString(first_) + ", " + Float.toString(second_)
 					+ ", " + Float.toString(third_) + ", "
 					+ Float.toString(fourth_) + "}";
-			return str;
 		}
 	}
 

@@ -324,8 +324,6 @@ public class GMPs extends GFG {
 
   @Override
   public String toString(){
-    String statusStr = super.toString();
-
-    return statusStr;
+    return super.toString();
   }
 }

@@ -286,9 +286,6 @@ public class LGS extends GFG {
 
   @Override
   public String toString(){
-
-    String statusStr = super.toString();
-
-    return statusStr;
+    return super.toString();
   }
   }

@@ -129,8 +129,7 @@ public class StNode
    {
       // Difference of two bearings taken from B, in (-2π, 2π). The sign tells which side of BA the
       // point C lies on. Example: A=(1,0), B=(0,0), C=(0,1) gives π/2 - 0 = π/2.
-      double angle = Math.atan2(c.y() - b.y(), c.x() - b.x()) - Math.atan2(a.y() - b.y(), a.x() - b.x());
-      return angle;
+      return Math.atan2(c.y() - b.y(), c.x() - b.x()) - Math.atan2(a.y() - b.y(), a.x() - b.x());
    }
    
    /** Gets the (signless) angle CBA */
@@ -175,8 +174,7 @@ public class StNode
          shift *= -1;
       AB += shift;
       
-      ImaginaryNode ab = new ImaginaryNode(a.x() + rAB * Math.cos(AB), a.y() - rAB * Math.sin(AB));
-      return ab;
+      return new ImaginaryNode(a.x() + rAB * Math.cos(AB), a.y() - rAB * Math.sin(AB));
    }
 
    /** Recursively adds the destination of all non-virtual nodes in this sub tree to the dests list */

@@ -49,8 +49,7 @@ public class SteinerNode
    
    protected static double getAngle(float ax, float ay, float bx, float by, float cx, float cy)
    {
-      double angle = Math.atan2(cy - by, cx - bx) - Math.atan2(ay - by, ax - bx);
-      return angle;
+      return Math.atan2(cy - by, cx - bx) - Math.atan2(ay - by, ax - bx);
    }
 
    protected static double getAcuteAngle(float ax, float ay, float bx, float by, float cx, float cy)
@@ -91,8 +90,7 @@ public class SteinerNode
          shift *= -1;
       AB += shift;
       
-      ImaginaryNode ab = new ImaginaryNode(a.x() + rAB * Math.cos(AB), a.y() - rAB * Math.sin(AB));
-      return ab;
+      return new ImaginaryNode(a.x() + rAB * Math.cos(AB), a.y() - rAB * Math.sin(AB));
    }
    
    /** Intersection of the infinite lines through the end points of the two segments */
