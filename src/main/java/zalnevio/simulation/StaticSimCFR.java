@@ -78,8 +78,8 @@ public class StaticSimCFR {
                     log.flush();
                 }
                 /*** test algorithm ***/
-                Visualizer malfunction = new Visualizer(message);
-                malfunction.begin();
+                Visualizer window = new Visualizer(message);
+                window.begin();
                 // The run ends only when the PostOffice holds no more messages. packets() then
                 // gives the total overhead.
                 while(!po_.isEmpty()) {

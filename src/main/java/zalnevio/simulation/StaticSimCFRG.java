@@ -104,8 +104,8 @@ public class StaticSimCFRG {
                             TraversalAlgorithm message = po_.generate(new BM(graph, messenger.current(), dest, algo_));
                             ((BM)message).initiate();
                             /*** test algorithm ***/
-                            Visualizer malfunction = new Visualizer(message);
-                            malfunction.begin();
+                            Visualizer window = new Visualizer(message);
+                            window.begin();
                             if (comp%50==0) {
                                 log.println("comp "+Integer.toString(comp+1)+"/"+Integer.toString(computations_));
                                 System.out.println("comp "+Integer.toString(comp+1)+"/"+Integer.toString(computations_));

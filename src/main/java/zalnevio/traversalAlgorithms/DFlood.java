@@ -18,8 +18,8 @@ public class DFlood extends CFRG {
         super(g, s, f, pa);
     }
 
-    public DFlood(Graph g, Node s, Node f, Node c, Node t, int id, ArrayList<Node> gp, PlanarizationAlgorithm pa) {
-        super(g, s, f, c, t, id, gp, pa);
+    public DFlood(Graph g, Node s, Node f, Node c, Node t, int id, ArrayList<Node> path, PlanarizationAlgorithm pa) {
+        super(g, s, f, c, t, id, path, pa);
     }
 
     public void initiate() {

@@ -108,7 +108,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 					pivots.remove(pivot);
 					ArrayList<Node> vp = new ArrayList<Node>();
 					vp = pivot.subDestinations(vp, 0);
-					GMP_backup spawn = new GMP_backup(_container, next, vp, tree_.RR(), _pAlg);
+					GMP_backup spawn = new GMP_backup(_container, next, vp, tree_.unitDistance(), _pAlg);
 					// The spawn is reset to _current so that moveTo counts the hop into next.
 					spawn._current = _current;
 					PostOffice.instance().add(spawn);
@@ -136,7 +136,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 			}
 
 			for (SpawnRequest req : spawns) {
-				GMP_backup spawn = new GMP_backup(_container, req.next, req.targets, tree_.RR(), _pAlg);
+				GMP_backup spawn = new GMP_backup(_container, req.next, req.targets, tree_.unitDistance(), _pAlg);
 				spawn._current = _current;
 				PostOffice.instance().add(spawn);
 				spawn.moveTo(req.next);
@@ -147,7 +147,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 				ArrayList<Node> vp = new ArrayList<Node>();
 				for (StNode pivot : pivots)
 					vp = pivot.subDestinations(vp, 0);
-				CFRM_GMP sprinter = new CFRM_GMP(_container, _current, vp, tree_.RR(), _pAlg);
+				CFRM_GMP sprinter = new CFRM_GMP(_container, _current, vp, tree_.unitDistance(), _pAlg);
 				PostOffice.instance().add(sprinter);
 			}
 
@@ -246,7 +246,7 @@ public class GMP_backup extends PlanarTraversalAlgorithm
 	}
 	public void printSubtree() {
 		// Builds a new tree from the current root and prints that tree.
-		SteinerTree clone = new SteinerTree(tree_.root(), tree_.RR());
+		SteinerTree clone = new SteinerTree(tree_.root(), tree_.unitDistance());
 
 		System.out.println("----------------------------------------------------------------------------");
 		System.out.println("- Cloned");

@@ -234,7 +234,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
         ArrayList<Node> vp = new ArrayList<>();
         // The spawn's targets are every destination in the pivot's subtree.
         vp = pivot.subDestinations(vp, 0);
-        GMP_dev spawn = new GMP_dev(_container, next, vp, tree_.RR(), _pAlg);
+        GMP_dev spawn = new GMP_dev(_container, next, vp, tree_.unitDistance(), _pAlg);
         // The spawn is built at next, then set back to this node so that moveTo counts the hop to
         // next as one hop and one packet.
         spawn._current = _current;
@@ -281,7 +281,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
     }
 
     for(SpawnRequest req : spawns) {
-      GMP_dev spawn = new GMP_dev(_container, req.next, req.targets, tree_.RR(), _pAlg);
+      GMP_dev spawn = new GMP_dev(_container, req.next, req.targets, tree_.unitDistance(), _pAlg);
       spawn._current = _current;
       PostOffice.instance().add(spawn);
       spawn.moveTo(req.next);
@@ -451,7 +451,7 @@ public class GMP_dev extends PlanarTraversalAlgorithm {
    */
   public void printSubtree() {
     // create clone tree
-    SteinerTree clone = new SteinerTree(tree_.root(), tree_.RR());  /* root node instead of source node */
+    SteinerTree clone = new SteinerTree(tree_.root(), tree_.unitDistance());  /* root node instead of source node */
 
     System.out.println("----------------------------------------------------------------------------");
     System.out.println("- Cloned");

@@ -90,11 +90,11 @@ public class StNode
 
       // If any of the angles of the three given nodes are greater than 120 degrees, the node
       // that subtends the largest angle is the Steiner point
-      if(getAcuteAngle(b, a, c) > Math.PI * 2.0/3.0)
+      if(getUnsignedAngle(b, a, c) > Math.PI * 2.0/3.0)
          return new StNode(sa);
-      else if(getAcuteAngle(a, b, c) > Math.PI * 2.0/3.0)
+      else if(getUnsignedAngle(a, b, c) > Math.PI * 2.0/3.0)
          return new StNode(sb);
-      else if(getAcuteAngle(a, c, b) > Math.PI * 2.0/3.0)
+      else if(getUnsignedAngle(a, c, b) > Math.PI * 2.0/3.0)
          return new StNode(sc);
       
       // Get the coordinates of B's and C's equilateral shifts
@@ -133,7 +133,7 @@ public class StNode
    }
    
    /** Gets the (signless) angle CBA */
-   protected static double getAcuteAngle(Node a, Node b, Node c)
+   protected static double getUnsignedAngle(Node a, Node b, Node c)
    {
       // Example: a raw difference of -3π/2 becomes 3π/2, then 2π - 3π/2 = π/2.
       double angle = getAngle(a, b, c);

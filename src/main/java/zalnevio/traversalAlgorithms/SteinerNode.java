@@ -52,7 +52,7 @@ public class SteinerNode
       return Math.atan2(cy - by, cx - bx) - Math.atan2(ay - by, ax - bx);
    }
 
-   protected static double getAcuteAngle(float ax, float ay, float bx, float by, float cx, float cy)
+   protected static double getUnsignedAngle(float ax, float ay, float bx, float by, float cx, float cy)
    {
       double angle = getAngle(ax, ay, bx, by, cx, cy);
       
@@ -132,11 +132,11 @@ public class SteinerNode
 
       // If any of the angles of the three given nodes are greater than 120 degrees, the node
       // that subtends the largest angle is the Steiner point
-      else if(getAcuteAngle(bx, by, ax, ay, cx, cy) > Math.PI * 2.0/3.0)
+      else if(getUnsignedAngle(bx, by, ax, ay, cx, cy) > Math.PI * 2.0/3.0)
          steiner = new ImaginaryNode(ax, ay);
-      else if(getAcuteAngle(ax, ay, bx, by, cx, cy) > Math.PI * 2.0/3.0)
+      else if(getUnsignedAngle(ax, ay, bx, by, cx, cy) > Math.PI * 2.0/3.0)
          steiner = new ImaginaryNode(bx, by);
-      else if(getAcuteAngle(ax, ay, cx, cy, bx, by) > Math.PI * 2.0/3.0)
+      else if(getUnsignedAngle(ax, ay, cx, cy, bx, by) > Math.PI * 2.0/3.0)
          steiner = new ImaginaryNode(cx, cy);
       
       // If no special cases were involved, find the intersection

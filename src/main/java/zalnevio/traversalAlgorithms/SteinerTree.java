@@ -233,7 +233,7 @@ public class SteinerTree
       return root_;
    }
    
-   public double RR()
+   public double unitDistance()
    {
       // Returns the unit distance.
       return R_;
