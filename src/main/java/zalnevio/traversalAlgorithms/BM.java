@@ -391,8 +391,6 @@ public class BM extends PlanarTraversalAlgorithm {
 				return third_ <= key.third_;
 			if (fourth_ != key.fourth_)
 				return fourth_ <= key.fourth_;
-			if (u_ == key.u_ && v_ != key.v_) {
-			}
 			return true;
 		}
 
@@ -452,9 +450,6 @@ public class BM extends PlanarTraversalAlgorithm {
 	}
 
 	public static boolean delivered() {
-		if (!castTargets_.isEmpty())
-			for (Node n : castTargets_) {
-			}
 		return castTargets_.isEmpty();
 	}
 

@@ -186,10 +186,6 @@ public class GMP extends FACE
 					ArrayList<ImaginaryNode> vp = new ArrayList<ImaginaryNode>();
 					subDestinations(pivot, vp, 0);
 
-					if (!pivots.isEmpty())
-					{
-
-					}
 					// When a perimeter copy still carries every one of two or more destinations, it
 					// gives up that grouping and retries each destination as a separate pivot.
 					if (perimeter_ && destCount > 1 && (vp.size() == destCount)) {
